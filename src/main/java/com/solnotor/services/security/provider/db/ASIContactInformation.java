@@ -1,0 +1,7 @@
+package com.solnotor.services.security.provider.db;
+
+/**
+ * Contact information of a Contactable. The implementations return none yet.
+ */
+public class ASIContactInformation {
+}
