@@ -134,7 +134,7 @@ implements Contactable {
 
 		// Throws NullPointerException if the tenant or its number is unset. Tenant 42, user 7
 		// gives "0004200007". Tenant 123456, user 7 gives "123456_00007". Tenant 42, user 123456
-		// gives "00042_123456". If both numbers are long, two underscores appear.
+		// gives "00042_123456". If both numbers are long, one underscore separates them.
 		String tenString = Integer.toString(tenant.getAsiTenantNumber().getTenantNum());
 		tenString = tenString.length() < 5 ?
 			(zeroes + tenString).substring((zeroes + tenString).length() - 5) : tenString + "_";
@@ -142,7 +142,7 @@ implements Contactable {
 		userString = userString.length() < 5 ?
 			(zeroes + userString).substring((zeroes + userString).length() - 5) : "_" + userString;
 
-		return tenString + userString;
+		return (tenString + userString).replace("__", "_");
 	}
 
 	/**

@@ -49,7 +49,7 @@ public class ASIUserAccount
 	private ASIUser user;
 	
 	@Column(name = "ACCOUNT_ID", length = 36, nullable=false )
-	private String	accountId;
+	private String	guid;
 
 	@Column(name = "ACCOUNT_TYPE", length = 50, nullable = false, unique = false)
 	private String	accountType;
@@ -105,11 +105,11 @@ public class ASIUserAccount
 	}
 
 	public String getAccountId() {
-		return accountId;
+		return guid;
 	}
 
 	public void setAccountId(String accountId) {
-		this.accountId = accountId;
+		this.guid = accountId;
 	}
 
 	public ASIUser getUser() {

@@ -147,7 +147,7 @@ public class ASITenantManager extends AbstractEntityManager {
             getEntityManager().persist(asiTenant);
         }
         catch(Throwable e) {
-            TMSDatabaseException tmsdbe = new TMSDatabaseException(e.getMessage());
+            throw new TMSDatabaseException(e.getMessage());
         }
     }
     
@@ -168,7 +168,7 @@ public class ASITenantManager extends AbstractEntityManager {
             getEntityManager().persist(asiTenantRules);
         }
         catch(Throwable e) {
-            TMSDatabaseException tmsdbe = new TMSDatabaseException(e.getMessage());
+            throw new TMSDatabaseException(e.getMessage());
         }
 
     }
@@ -208,7 +208,7 @@ public class ASITenantManager extends AbstractEntityManager {
             getEntityManager().persist(asiTenantProp);
         }
         catch(Throwable e) {
-            TMSDatabaseException tmsdbe = new TMSDatabaseException(e.getMessage());
+            throw new TMSDatabaseException(e.getMessage());
         }
 
     }
