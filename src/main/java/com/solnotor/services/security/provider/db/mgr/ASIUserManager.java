@@ -101,6 +101,14 @@ public class ASIUserManager  extends AbstractEntityManager{
     public void abortTransaction(){
         getEntityManager().getTransaction().rollback();
     }
+    /**
+     * A failed commit has already ended the transaction, so only a still active one is rolled back.
+     */
+    private void rollbackActiveTransaction(){
+        if(getEntityManager().getTransaction().isActive()){
+            getEntityManager().getTransaction().rollback();
+        }
+    }
     public void close(){
         getEntityManager().close();
     }
@@ -456,7 +464,7 @@ public class ASIUserManager  extends AbstractEntityManager{
         }     
         catch (Throwable e)
         {
-            getEntityManager().getTransaction().rollback();
+            rollbackActiveTransaction();
             throw new TMSDatabaseException(e.toString());
         }
     }
@@ -535,7 +543,7 @@ public class ASIUserManager  extends AbstractEntityManager{
         }     
         catch (Throwable e)
         {
-            getEntityManager().getTransaction().rollback();
+            rollbackActiveTransaction();
             throw new TMSDatabaseException(e.toString());
         }
 
@@ -578,7 +586,7 @@ public class ASIUserManager  extends AbstractEntityManager{
         }     
         catch (Throwable e)
         {
-            getEntityManager().getTransaction().rollback();
+            rollbackActiveTransaction();
             throw new TMSDatabaseException(e.toString());
         }
     }
@@ -602,7 +610,7 @@ public class ASIUserManager  extends AbstractEntityManager{
         }     
         catch (Throwable e)
         {
-            getEntityManager().getTransaction().rollback();
+            rollbackActiveTransaction();
             throw new TMSDatabaseException(e.toString());
         }
     }
@@ -628,7 +636,7 @@ public class ASIUserManager  extends AbstractEntityManager{
         }     
         catch (Throwable e)
         {
-            getEntityManager().getTransaction().rollback();
+            rollbackActiveTransaction();
             throw new TMSDatabaseException(e.toString());
         }
     }
@@ -723,7 +731,7 @@ public class ASIUserManager  extends AbstractEntityManager{
         }     
         catch (Throwable e)
         {
-            getEntityManager().getTransaction().rollback();
+            rollbackActiveTransaction();
             throw new TMSDatabaseException(e.toString());
         }
     }
@@ -893,7 +901,7 @@ public class ASIUserManager  extends AbstractEntityManager{
         }
         catch (Throwable e)
         {
-            getEntityManager().getTransaction().rollback();
+            rollbackActiveTransaction();
             throw new TMSDatabaseException(e.toString());
         }
 
@@ -1703,9 +1711,7 @@ public class ASIUserManager  extends AbstractEntityManager{
         }     
         catch (Throwable e)
         {
-            if(getEntityManager().getTransaction().isActive()){
-                getEntityManager().getTransaction().rollback();
-            }
+            rollbackActiveTransaction();
             throw new TMSDatabaseException(e.toString());
         }
 
