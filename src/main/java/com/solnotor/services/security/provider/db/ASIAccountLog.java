@@ -30,20 +30,4 @@ public class ASIAccountLog {
 	@JoinColumn(name = "USER_ACCOUNT_ID", referencedColumnName = "id", nullable = false)
 	private ASIUserAccount userAccount;
 
-	public long getId() {
-		return id;
-	}
-
-	public void setId(long id) {
-		this.id = id;
-	}
-
-	public ASIUserAccount getUserAccount() {
-		return userAccount;
-	}
-
-	public void setUserAccount(ASIUserAccount userAccount) {
-		this.userAccount = userAccount;
-	}
-
 }

@@ -36,36 +36,4 @@ public class ASIOrganizationUnitProperty {
 	@Column(name = "PROPERTY_VALUE", length = 255, nullable = false, unique = false)
 	private String	propertyValue;
 
-	public long getId() {
-		return id;
-	}
-
-	public void setId(long id) {
-		this.id = id;
-	}
-
-	public ASIOrganizationUnit getOrganization() {
-		return organization;
-	}
-
-	public void setOrganization(ASIOrganizationUnit organization) {
-		this.organization = organization;
-	}
-
-	public String getPropertyName() {
-		return propertyName;
-	}
-
-	public void setPropertyName(String propertyName) {
-		this.propertyName = propertyName;
-	}
-
-	public String getPropertyValue() {
-		return propertyValue;
-	}
-
-	public void setPropertyValue(String propertyValue) {
-		this.propertyValue = propertyValue;
-	}
-
 }

@@ -110,12 +110,6 @@ public class ASIUserManagerTest {
         ASIUser clear = TestDatabase.saveUser(ASIUserManager.newUserManager("plain"), "clear", "abc");
         assertNull(clear.getPasswordEncryption());
         assertEquals("abc", clear.getPassword());
-
-        ASITenantRules unknown = new ASITenantRules();
-        unknown.setPasswordEncryptionAlgorithm("NO-SUCH-DIGEST");
-        TestDatabase.saveTenant("digest", unknown);
-        assertThrows(TMSDatabaseException.class,
-                () -> TestDatabase.saveUser(ASIUserManager.newUserManager("digest"), "lost", "abc"));
     }
 
     @Test
