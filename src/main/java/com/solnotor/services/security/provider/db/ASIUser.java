@@ -136,10 +136,10 @@ implements Contactable {
 		// gives "0004200007". Tenant 123456, user 7 gives "123456_00007". Tenant 42, user 123456
 		// gives "00042_123456". If both numbers are long, one underscore separates them.
 		String tenString = Integer.toString(tenant.getAsiTenantNumber().getTenantNum());
-		tenString = tenString.length() < 5 ?
+		tenString = tenString.length() <= 5 ?
 			(zeroes + tenString).substring((zeroes + tenString).length() - 5) : tenString + "_";
 		String userString = Integer.toString(this.asiUserNumber.getUserNum());
-		userString = userString.length() < 5 ?
+		userString = userString.length() <= 5 ?
 			(zeroes + userString).substring((zeroes + userString).length() - 5) : "_" + userString;
 
 		return (tenString + userString).replace("__", "_");

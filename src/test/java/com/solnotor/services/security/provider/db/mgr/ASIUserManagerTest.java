@@ -72,17 +72,20 @@ public class ASIUserManagerTest {
     }
 
     @Test
-    public void tenantAccountNumberKeepsLongNumbersWholeWithOneUnderscore() throws Exception {
+    public void tenantAccountNumberSeparatesOnlyNumbersOfMoreThanFiveDigits() throws Exception {
         ASIUserManager um = ASIUserManager.newUserManager("users");
         ASIUser small = TestDatabase.saveUser(um, "small", "abc");
         int tenantNum = small.getTenant().getAsiTenantNumber().getTenantNum();
         assertEquals(String.format("%05d%05d", tenantNum, small.getAsiUserNumber().getUserNum()),
                 small.getTenantUserAccountNumber());
 
-        um.beginTransaction();
-        um.getEntityManager().createNativeQuery("update ASI_SEQUENCE set SEQ_COUNT = ?1")
-                .setParameter(1, 123456).executeUpdate();
-        um.commitTransaction();
+        setSequences(um, 12344);
+        TestDatabase.saveTenant("five", new ASITenantRules());
+        ASIUser five = TestDatabase.saveUser(ASIUserManager.newUserManager("five"), "five", "abc");
+        assertEquals(five.getTenant().getAsiTenantNumber().getTenantNum() + "" + five.getAsiUserNumber().getUserNum(),
+                five.getTenantUserAccountNumber());
+
+        setSequences(um, 123456);
         TestDatabase.saveTenant("long", new ASITenantRules());
         ASIUser big = TestDatabase.saveUser(ASIUserManager.newUserManager("long"), "big", "abc");
         ASIUser read = ASIUserManager.newUserManager("long").selectASIUserByLogin("big");
@@ -206,6 +209,13 @@ public class ASIUserManagerTest {
         assertEquals(2, properties.size());
         assertEquals("blue", ((ASIUserProperty) properties.get(0)).getPropertyValue());
         assertEquals("L", ((ASIUserProperty) properties.get(1)).getPropertyValue());
+    }
+
+    private static void setSequences(ASIUserManager um, int count) {
+        um.beginTransaction();
+        um.getEntityManager().createNativeQuery("update ASI_SEQUENCE set SEQ_COUNT = ?1")
+                .setParameter(1, count).executeUpdate();
+        um.commitTransaction();
     }
 
     private static ASIPrincipal principal(String type, String name) {
