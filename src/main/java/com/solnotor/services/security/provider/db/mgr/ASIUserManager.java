@@ -14,11 +14,13 @@ import com.solnotor.services.security.provider.db.ASIUserPrincipal;
 import com.solnotor.services.security.provider.db.ASIUserProperty;
 import com.solnotor.services.security.provider.db.ASIUserRole;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
 import javax.persistence.EntityManager;
 import javax.persistence.EntityManagerFactory;
+import javax.persistence.FlushModeType;
 import javax.persistence.NoResultException;
 import javax.persistence.PersistenceException;
 import javax.persistence.Query;
@@ -61,7 +63,14 @@ public class ASIUserManager  extends AbstractEntityManager{
     public static EntityManagerFactory getEntityManagerFactory() { return entityManagerFactory;};
     
     public static ASIUserManager newUserManager(String tenantId){ 
-       return new ASIUserManager(newEntityManager(), tenantId);
+       EntityManager em = newEntityManager();
+       try {
+           return new ASIUserManager(em, tenantId);
+       }
+       catch (IllegalStateException e) {
+           em.close();
+           throw e;
+       }
     }
     private static EntityManager newEntityManager(){
     	return getEntityManagerFactory().createEntityManager();
@@ -418,9 +427,23 @@ public class ASIUserManager  extends AbstractEntityManager{
 
         if(asiUser.getPassword().trim().length()>0){
             validatePasswordLength(asiUser,tRules);
+            if(!asiUser.getPassword().equals(selectStoredPassword(asiUser))){
+                enforcePasswordEncryptionRule(asiUser);
+            }
         }
         getEntityManager().persist(asiUser);
         saveUserRoleRelationship(asiUser);
+    }
+
+    /**
+     * The password as it stands in the database, read without flushing the user's pending changes
+     */
+    private String selectStoredPassword(ASIUser asiUser) {
+        Query query = getEntityManager().createQuery(
+                "select u.password from ASIUser u where u.id = ?");
+        query.setParameter(1, asiUser.getId());
+        query.setFlushMode(FlushModeType.COMMIT);
+        return (String) query.getSingleResult();
     }
 
     /**
@@ -491,6 +514,9 @@ public class ASIUserManager  extends AbstractEntityManager{
      * @return List of <code>ASIUser</code> objects
      */
     public List<ASIUser> selectMultipleUsersByLogin(List<String> usernames) {
+        if(usernames.isEmpty()){
+            return new ArrayList<ASIUser>();
+        }
         StringBuffer sb = new StringBuffer("select u from ASIUser u where u.login in ( ");
         boolean firstId = true;
         for(String username : usernames){
@@ -559,7 +585,7 @@ public class ASIUserManager  extends AbstractEntityManager{
         //Make sure that the user exists
 
 
-        ASIUser userToDelete = selectASIUserByLogin(login);
+        ASIUser userToDelete = selectASIUserByLogin(login, tenant.getTenantId());
         if(null == userToDelete){
             throw new TMSDatabaseException("There is no User in the database with name "+login);
         }
@@ -1399,7 +1425,7 @@ public class ASIUserManager  extends AbstractEntityManager{
         }
         // SET ENCRYPTED password if the given string is valid
         String encryptedPswd="";
-        if(asiUser.getPasswordEncryption()!=null){
+        if(asiUser.getPasswordEncryption()!=null && asiUser.getPasswordEncryption().length()>0){
             encryptedPswd = encryptPassword(asiUser.getPasswordEncryption(),asiUser.getPassword());
             asiUser.setPassword(encryptedPswd);
         }

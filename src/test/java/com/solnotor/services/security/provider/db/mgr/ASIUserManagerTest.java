@@ -113,6 +113,11 @@ public class ASIUserManagerTest {
         ASIUser clear = TestDatabase.saveUser(ASIUserManager.newUserManager("plain"), "clear", "abc");
         assertNull(clear.getPasswordEncryption());
         assertEquals("abc", clear.getPassword());
+
+        ASITenantRules blank = new ASITenantRules();
+        blank.setPasswordEncryptionAlgorithm("");
+        TestDatabase.saveTenant("blank", blank);
+        assertEquals("abc", TestDatabase.saveUser(ASIUserManager.newUserManager("blank"), "unhashed", "abc").getPassword());
     }
 
     @Test
@@ -150,15 +155,22 @@ public class ASIUserManagerTest {
         assertFalse(carl.isEnabled());
         assertEquals(InactiveAccountCode.MUST_EXCEPT_EULA, carl.getInactiveStatusCode());
         assertFalse(carl.isActive());
+        assertEquals(SHA256_OF_ABC, carl.getPassword());
         assertEquals("clerk", carl.getUserRoles().iterator().next().getRole().getName());
         assertTrue(reader.isRoleAssoWithUser(role));
         reader.beginTransaction();
+        carl.setPassword("abcd");
+        reader.saveUpdatedASIUser(carl);
         reader.deleteUserRole(carl.getUserRoles().iterator().next());
         reader.commitTransaction();
         reader.close();
 
         ASIUserManager deleter = ASIUserManager.newUserManager("users");
+        assertEquals(deleter.encryptPassword("SHA-256", "abcd"), deleter.selectASIUserByLogin("carl").getPassword());
         assertFalse(deleter.isRoleAssoWithUser(role));
+        TestDatabase.saveUser(ASIUserManager.newUserManager("others"), "olga", "abc");
+        assertThrows(TMSDatabaseException.class, () -> deleter.deleteUserByLogin("olga"));
+        assertNotNull(deleter.selectASIUserByLogin("olga"));
         deleter.deleteUserByLogin("carl");
         assertNull(deleter.selectASIUserByLogin("carl"));
         assertTrue(deleter.selectASIPrincipalByPrincipalType("USER", "carl").isEmpty());
