@@ -18,7 +18,7 @@ import javax.persistence.Query;
  */
 public class ASITenantManager extends AbstractEntityManager {
     // Entity manager factory
-    private static EntityManagerFactory $entityManagerFactory;
+    private static EntityManagerFactory entityManagerFactory;
 
     public ASITenantManager(EntityManager entityManager) {
         super(entityManager);
@@ -31,7 +31,7 @@ public class ASITenantManager extends AbstractEntityManager {
     public static void setEntityManagerFactory(EntityManagerFactory entityManagerFactory) {
         // The factory is static and shared by every manager. Set it before calling
         // newASITenantManager or newTenantManager, which dereference it.
-        $entityManagerFactory = entityManagerFactory;
+        ASITenantManager.entityManagerFactory = entityManagerFactory;
     }
 
     /**
@@ -39,7 +39,7 @@ public class ASITenantManager extends AbstractEntityManager {
      * @return the entity manager factory
      */
     public static EntityManagerFactory getEntityManagerFactory() {
-        return $entityManagerFactory;
+        return entityManagerFactory;
     }
 
     /**
