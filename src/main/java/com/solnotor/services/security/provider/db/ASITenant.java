@@ -129,8 +129,8 @@ public class ASITenant {
 		return tenantId;
 	}
 
-	public void setTenantId(String tenantName) {
-		this.tenantId = tenantName;
+	public void setTenantId(String tenantId) {
+		this.tenantId = tenantId;
 	}
 
 	public String getLongName() {

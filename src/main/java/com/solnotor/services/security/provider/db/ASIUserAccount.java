@@ -88,8 +88,8 @@ public class ASIUserAccount
 	}
 
 	public synchronized void setUserAccountProperties(
-			Set<ASIUserAccountProperty> userProfileResources) {
-		this.userAccountProperties = userProfileResources;
+			Set<ASIUserAccountProperty> userAccountProperties) {
+		this.userAccountProperties = userAccountProperties;
 	}
 	
 	// Builds a new map on each call. If two properties share a name, the one iterated last wins,
