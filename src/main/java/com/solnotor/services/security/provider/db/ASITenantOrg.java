@@ -35,7 +35,7 @@ public class ASITenantOrg implements Contactable {
 	// matters for hashing alone.
 	@Override
 	public int hashCode() { 
-		return (new Integer( (int)tenant.getId() )).hashCode(); 
+		return (int) tenant.getId(); 
 	}
 	
 	@Override

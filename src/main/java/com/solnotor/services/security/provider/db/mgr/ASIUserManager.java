@@ -711,7 +711,7 @@ public class ASIUserManager  extends AbstractEntityManager{
         Query query = getEntityManager().createQuery(
                 "select ur from ASIUserRole ur where ur.role = ? ");
         query.setParameter(1, role);
-        List<ASIRole> resultList = query.getResultList();
+        List<ASIUserRole> resultList = query.getResultList();
 
         if(resultList.isEmpty())
             return false;
@@ -731,7 +731,7 @@ public class ASIUserManager  extends AbstractEntityManager{
         Query query = getEntityManager().createQuery(
                 "select ap from ASIPermission ap where ap.role = ? ");
         query.setParameter(1, role); 
-        List<ASIRole> resultList = query.getResultList();
+        List<ASIPermission> resultList = query.getResultList();
         if(resultList.isEmpty())
             return false;
         else
@@ -1755,7 +1755,7 @@ public class ASIUserManager  extends AbstractEntityManager{
         query.setParameter(1, asiUser);
         List<ASIUserProperty> properties = null;
         try {
-            properties = (List<ASIUserProperty>)query.getResultList();
+            properties = query.getResultList();
         } catch (NoResultException nre) {
             properties = null;
         }
